@@ -1,0 +1,55 @@
+package com.jaldeza.indexui;
+
+import com.jaldeza.system.db.dto.SystemClassif;
+
+import javax.faces.component.UIComponent;
+import javax.faces.context.FacesContext;
+import javax.faces.convert.Converter;
+import javax.faces.convert.FacesConverter;
+
+@FacesConverter("sysClassifItemConverter")
+public class SysClassifItemConverter implements Converter {
+
+    @Override
+    public Object getAsObject(FacesContext context, UIComponent component, String value) {
+
+        if (value != null) {
+
+            // Expects the "codeClassif@@code@@tekst" form produced by getAsString. For example,
+            // "5@@12@@Sofia" splits into "5", "12" and "Sofia". Fewer parts or non-numeric codes
+            // throw an exception.
+            Object[] scItem = value.split("@@");
+
+            SystemClassif sc = new SystemClassif(
+                    Long.valueOf(scItem[0].toString()), 
+                    Long.valueOf(scItem[1].toString()), 
+                    0L, 
+                    0L, 
+                    scItem[2].toString(), 0, 
+                    null, null
+            );
+
+            return sc;
+        }
+
+        return null;
+    }
+
+    @Override
+    public String getAsString(FacesContext context, UIComponent component, Object object) {
+
+        if( object!=null ) {
+            
+            if( object instanceof SystemClassif ) {
+                SystemClassif scItem = (SystemClassif) object;
+                return String.valueOf(scItem.getCodeClassif()+"@@"+scItem.getCode()+"@@"+scItem.getTekst());
+            } else if( object instanceof String ) {
+                // Strings are passed through unchanged.
+                return String.valueOf(object.toString());
+            }
+            
+        }
+
+        return null;
+    }
+}
