@@ -45,6 +45,8 @@ public class ModuleNavigationBean extends BaseBean implements Serializable {
             // Пренасочваме към подадения адрес
             HttpServletResponse servletResponse = (HttpServletResponse) JSFUtils.getFacesContext().getExternalContext().getResponse();
             servletResponse.sendRedirect(url);
+            // The redirect is the whole response: JSF must not go on to render the view.
+            JSFUtils.getFacesContext().responseComplete();
             return;
         } catch (Exception e) {
             // Any failure, such as a response that is already committed, only shows a global error
