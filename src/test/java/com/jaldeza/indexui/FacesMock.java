@@ -7,13 +7,17 @@ import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 
+import com.jaldeza.system.ObjectsDifference;
+
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.ResourceBundle;
 
@@ -25,11 +29,20 @@ import javax.faces.component.UIViewRoot;
 import javax.faces.context.ExternalContext;
 import javax.faces.context.FacesContext;
 
+import org.primefaces.model.TreeNode;
+
 /**
  * A mocked FacesContext made current: beans found by their EL name, request parameters, the real
- * resource bundles, a real attribute map and a settable view root. Also fills the test H2's journal.
+ * resource bundles, a real attribute map and a settable view root. Also fills the test H2's journal
+ * and reads difference trees.
  */
 public abstract class FacesMock extends FacesContext {
+
+	/** A document's snapshot before and after an edit of its type and of its address's town. */
+	public static final String BEFORE = "<object name='Документ'><attribute name='Номер'><value>15</value></attribute>"
+			+ "<attribute name='Вид'><value classif='2'>1</value></attribute>"
+			+ "<attribute><object name='Адрес'><attribute name='Град'><value>София</value></attribute></object></attribute></object>";
+	public static final String AFTER = BEFORE.replace("'2'>1<", "'2'>2<").replace("София", "Пловдив");
 
 	public static FacesContext install(Map<String, Object> beans, Map<String, String> params) {
 		FacesContext ctx = mock(FacesContext.class);
@@ -86,5 +99,16 @@ public abstract class FacesMock extends FacesContext {
 				insert.executeUpdate();
 			}
 		}
+	}
+
+	/** Each node below the root as "field: old -> new", indented by its depth. */
+	public static List<String> tree(TreeNode node, String indent) {
+		List<String> lines = new ArrayList<>();
+		for (TreeNode child : node.getChildren()) {
+			ObjectsDifference d = (ObjectsDifference) child.getData();
+			lines.add(indent + d.getFieldName() + ": " + d.getOldVal() + " -> " + d.getNewVal());
+			lines.addAll(tree(child, indent + " "));
+		}
+		return lines;
 	}
 }

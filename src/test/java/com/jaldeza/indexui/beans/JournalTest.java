@@ -10,7 +10,6 @@ import com.jaldeza.indexui.FacesMock;
 import com.jaldeza.indexui.customexporter.CustomExpPreProcessTest;
 import com.jaldeza.system.BaseSystemData;
 import com.jaldeza.system.BaseUserData;
-import com.jaldeza.system.ObjectsDifference;
 import com.jaldeza.system.pagination.LazyDataModelSQL2Array;
 import com.jaldeza.system.utils.DateUtils;
 
@@ -32,24 +31,17 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.primefaces.model.SortMeta;
 import org.primefaces.model.SortOrder;
-import org.primefaces.model.TreeNode;
 
 class JournalTest {
-
-	/** A document's snapshot before (id 2) and after (ids 3, 4) an edit. */
-	static final String BEFORE = "<object name='Документ'><attribute name='Номер'><value>15</value></attribute>"
-			+ "<attribute name='Вид'><value classif='2'>1</value></attribute>"
-			+ "<attribute><object name='Адрес'><attribute name='Град'><value>София</value></attribute></object></attribute></object>";
-	static final String AFTER = BEFORE.replace("'2'>1<", "'2'>2<").replace("София", "Пловдив");
 
 	private Journal journal;
 
 	@BeforeEach
 	void setUp() throws Exception {
 		FacesMock.journalRows(new Object[] { 1, "2020-02-01 09:00:00", 7, 4, 2, 30, "Преписка 30/2020", null },
-				new Object[] { 2, "2020-02-01 10:00:00", 7, 1, 1, 15, "Документ 15/2020", BEFORE },
-				new Object[] { 3, "2020-02-03 23:30:00", 8, 2, 1, 15, "документ 15/2020", AFTER },
-				new Object[] { 4, "2020-02-04 08:00:00", 8, 3, 1, 15, "Документ 15/2020", AFTER });
+				new Object[] { 2, "2020-02-01 10:00:00", 7, 1, 1, 15, "Документ 15/2020", FacesMock.BEFORE },
+				new Object[] { 3, "2020-02-03 23:30:00", 8, 2, 1, 15, "документ 15/2020", FacesMock.AFTER },
+				new Object[] { 4, "2020-02-04 08:00:00", 8, 3, 1, 15, "Документ 15/2020", FacesMock.AFTER });
 		Map<String, Object> beans = new HashMap<>();
 		beans.put("systemData", new BaseSystemData());
 		beans.put("userData", new BaseUserData());
@@ -140,7 +132,7 @@ class JournalTest {
 		journal.actionShowDetails(3L);
 		assertEquals(3L, journal.getSelectedEvent().getId());
 		assertTrue(journal.isCompareEvent());
-		assertEquals(Arrays.asList("Вид: Документ -> Преписка", "Адрес: null -> null", " Град: София -> Пловдив"), tree(journal.getRootEvent(), ""));
+		assertEquals(Arrays.asList("Вид: Документ -> Преписка", "Адрес: null -> null", " Град: София -> Пловдив"), FacesMock.tree(journal.getRootEvent(), ""));
 	}
 
 	@Test
@@ -148,7 +140,7 @@ class JournalTest {
 		journal.actionShowDetails(2L);
 		assertTrue(journal.isCompareEvent());
 		assertEquals(Arrays.asList("Номер: null -> 15", "Вид: null -> Документ", "Адрес: null -> null", " Град: null -> София"),
-				tree(journal.getRootEvent(), ""));
+				FacesMock.tree(journal.getRootEvent(), ""));
 	}
 
 	@Test
@@ -156,7 +148,7 @@ class JournalTest {
 		journal.actionShowDetails(4L);
 		assertFalse(journal.isCompareEvent());
 		assertEquals(Arrays.asList("Номер: 15 -> null", "Вид: Преписка -> null", "Адрес: null -> null", " Град: Пловдив -> null"),
-				tree(journal.getRootEvent(), ""));
+				FacesMock.tree(journal.getRootEvent(), ""));
 
 		journal.actionShowDetails(1L);
 		assertEquals(0, journal.getRootEvent().getChildCount());
@@ -189,17 +181,6 @@ class JournalTest {
 
 	private static List<String> labels(List<SelectItem> items) {
 		return items.stream().map(SelectItem::getLabel).collect(Collectors.toList());
-	}
-
-	/** Each node below the root as "field: old -> new", indented by its depth. */
-	static List<String> tree(TreeNode node, String indent) {
-		List<String> lines = new java.util.ArrayList<>();
-		for (TreeNode child : node.getChildren()) {
-			ObjectsDifference d = (ObjectsDifference) child.getData();
-			lines.add(indent + d.getFieldName() + ": " + d.getOldVal() + " -> " + d.getNewVal());
-			lines.addAll(tree(child, indent + " "));
-		}
-		return lines;
 	}
 
 	static Date date(String text) {
