@@ -98,6 +98,11 @@ public class SelectOneModalA extends UINamingContainer {
             expr2.setValue(ctx2, null);
         }
 
+        ValueExpression expr3 = this.getValueExpression("selectedClassif");
+        if( expr3!=null ) {
+            expr3.setValue(ctx, null);
+        }
+
         setAutoSelectItem(null);
     }
     
@@ -242,6 +247,11 @@ public class SelectOneModalA extends UINamingContainer {
         ValueExpression exprForCode = this.getValueExpression("selectedCode");
         if( exprForCode!=null ) {
             exprForCode.setValue(ctx, item.getCode());
+        }
+
+        ValueExpression exprForText = this.getValueExpression("selectedText");
+        if( exprForText!=null ) {
+            exprForText.setValue(ctx, item.getTekst());
         }
 
         ValueExpression exprForClassif = this.getValueExpression("selectedClassif");

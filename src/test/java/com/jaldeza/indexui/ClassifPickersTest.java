@@ -153,7 +153,7 @@ class ClassifPickersTest {
 	@Test
 	void oneAutocompleteFindsByTextAndDecodesTheBoundCode() {
 		SelectOneModalA one = one(true);
-		Map<String, Object> bound = FacesMock.bind(one, "selectedCode", "selectedText");
+		Map<String, Object> bound = FacesMock.bind(one, "selectedCode", "selectedText", "selectedClassif");
 		assertEquals(Arrays.asList(22L, 221L), codes(one.actionComplete("асен")));
 		assertEquals(Collections.emptyList(), one.actionComplete(" "));
 		one.getAttributes().put("compType", 4);
@@ -164,12 +164,13 @@ class ClassifPickersTest {
 
 		one.onItemSelectAutoComplete(new SelectEvent<>(one, new AjaxBehavior(), new SystemClassif(500L, 112L, 0L, 0L, "Банкя", 0, null, null)));
 		assertEquals(112L, bound.get("selectedCode"));
+		assertEquals("Банкя", bound.get("selectedText"));
 		assertEquals(Arrays.asList("picked()"), scripts());
 
-		bound.put("selectedText", "Банкя");
 		one.clearInput();
 		assertNull(bound.get("selectedCode"));
 		assertNull(bound.get("selectedText"));
+		assertNull(bound.get("selectedClassif"));
 	}
 
 	@Test
