@@ -152,13 +152,13 @@ public  class SelectManyModalA extends UINamingContainer {
             int n = selectedC.size();
             boolean bb = true;
             // Проверка дали такъв клас вече го има, тогава не го добавяме
-            for (int i = 0; i < n - 1; i++) {
+            for (int i = 0; i < (addItem ? n - 1 : n); i++) {
                 Long codeR = selectedC.get(i).getCode();
+                // When no codes were stored yet, the earlier selected codes start the new list.
+                if (bbC) {
+                    tmpArr.add(codeR);
+                }
                 if (codeR.equals(item.getCode())) {
-                    // When no codes were stored yet, matching codes found here start the new list.
-                    if (bbC) {
-                        tmpArr.add(codeR);
-                    }
                     bb = false;
                 }
             }

@@ -392,7 +392,7 @@ public class SelectOneModalA extends UINamingContainer {
         List<SystemClassif> classifList;
 
         if( query==null ) {
-            classifList = getSystemData().getSysClassification(getCodeClassif(), dateClassif, getLang(), userId);
+            classifList = getSystemData().getSysClassification(getCodeClassif(), getDateClassif(), getLang(), userId);
 
         } else {
             classifList = getSystemData().queryClassification(codeClassif, query, getDateClassif(), getLang());

@@ -13,7 +13,7 @@ public class SysClassifItemConverter implements Converter {
     @Override
     public Object getAsObject(FacesContext context, UIComponent component, String value) {
 
-        if (value != null) {
+        if (value != null && !value.isEmpty()) {
 
             // Expects the "codeClassif@@code@@tekst" form produced by getAsString. For example,
             // "5@@12@@Sofia" splits into "5", "12" and "Sofia". Fewer parts or non-numeric codes

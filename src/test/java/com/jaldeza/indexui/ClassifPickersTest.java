@@ -11,6 +11,7 @@ import com.jaldeza.system.db.dto.SystemClassif;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -151,6 +152,14 @@ class ClassifPickersTest {
 	}
 
 	@Test
+	void oneLoadsTheClassificationValidAtItsDate() throws Exception {
+		SelectOneModalA one = one(true);
+		one.getAttributes().put("dateClassif", new Date(0L));
+		one.loadRoot();
+		assertEquals(0, one.getRoot().getChildCount());
+	}
+
+	@Test
 	void oneAutocompleteFindsByTextAndDecodesTheBoundCode() {
 		SelectOneModalA one = one(true);
 		Map<String, Object> bound = FacesMock.bind(one, "selectedCode", "selectedText", "selectedClassif");
@@ -246,5 +255,23 @@ class ClassifPickersTest {
 		many.onItemUnselectAutoComplete(new UnselectEvent<>(many, new AjaxBehavior(), sofia));
 		assertEquals(Arrays.asList(112L), bound.get("selectedCodes"));
 		assertEquals("Банкя  ", bound.get("selectedText"));
+	}
+
+	@Test
+	void manyAutocompleteKeepsTheEarlierPicksWhenNoCodesArePending() throws Exception {
+		SelectManyModalA many = many(true);
+		many.setTempCodes(null);
+		Map<String, Object> bound = FacesMock.bind(many, "selectedCodes", "selectedClassifs");
+		SystemClassif sofia = new SystemClassif(500L, 111L, 0L, 0L, "София", 0, null, null);
+		SystemClassif bankya = new SystemClassif(500L, 112L, 0L, 0L, "Банкя", 0, null, null);
+		List<SystemClassif> chosen = new ArrayList<>(Arrays.asList(sofia, bankya));
+		bound.put("selectedClassifs", chosen);
+		many.onItemSelectAutoComplete(new SelectEvent<>(many, new AjaxBehavior(), bankya));
+		assertEquals(Arrays.asList(111L, 112L), bound.get("selectedCodes"));
+
+		many.setTempCodes(null);
+		chosen.remove(sofia);
+		many.onItemUnselectAutoComplete(new UnselectEvent<>(many, new AjaxBehavior(), sofia));
+		assertEquals(Arrays.asList(112L), bound.get("selectedCodes"));
 	}
 }

@@ -29,6 +29,7 @@ class SysClassifItemConverterTest {
 		assertNull(converter.getAsString(null, null, 5L));
 		assertNull(converter.getAsString(null, null, null));
 		assertNull(converter.getAsObject(null, null, null));
+		assertNull(converter.getAsObject(null, null, ""));
 	}
 
 	@Test

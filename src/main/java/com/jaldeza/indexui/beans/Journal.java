@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.annotation.PostConstruct;
+import javax.faces.application.FacesMessage;
 import javax.faces.model.SelectItem;
 import javax.faces.view.ViewScoped;
 import javax.inject.Named;
@@ -297,10 +298,12 @@ public class Journal extends BaseBean implements Serializable {
 		SelectMetadata smdJournal = jResult();
 		try {
 			// "a1 desc" orders newest actions first, by DATE_ACTION. If the model cannot be built,
-			// resultList keeps its previous value.
+			// the old result is dropped and the user is told.
 			resultList = new LazyDataModelSQL2Array(smdJournal, "a1 desc");
 		} catch (DbErrorException e) {
-			e.printStackTrace();
+			LOGGER.error(e.getMessage(), e);
+			resultList = null;
+			JSFUtils.addGlobalMessage(FacesMessage.SEVERITY_ERROR, "Грешка при работа с базата данни!");
 		}
 
 	}

@@ -54,9 +54,9 @@ public class CustomExpPreProcess {
         // overwrite exported data. After it, the former row 0 (the column header) sits at ridx1.
         sheet.shiftRows(0, sheet.getLastRowNum(), ridx1, true, true);
         // The header's physical cell count sets how wide every top row is merged. On an empty
-        // sheet it is null, and nothing is merged or styled.
+        // sheet it is null, and nothing is merged or styled; a single column is not merged.
         HSSFRow header = sheet.getRow(ridx1);
-        if (null != header) {
+        if (null != header && header.getPhysicalNumberOfCells() > 1) {
             sheet.addMergedRegion(new CellRangeAddress(0, 0, 0, header.getPhysicalNumberOfCells() - 1));
         }
         // Стил за първи ред (заглавие на справка)
@@ -100,7 +100,7 @@ public class CustomExpPreProcess {
                 cellTitle = row.createCell(0);
                 cellTitle.setCellValue(dop.toString());
                 cellTitle.setCellStyle(cellStyleTitle);
-                if (null != header) {
+                if (null != header && header.getPhysicalNumberOfCells() > 1) {
                     sheet.addMergedRegion(new CellRangeAddress(ridx, ridx, 0, header.getPhysicalNumberOfCells() - 1));
                 }
             }
@@ -125,7 +125,7 @@ public class CustomExpPreProcess {
         cellSubTitle.setCellValue(lblDateReport + sdf.format(new Date()));
         cellSubTitle.setCellStyle(cellStyleSubTitle);
         // Слива клетките на реда от 0 до края на хедъра
-        if (null != header) {
+        if (null != header && header.getPhysicalNumberOfCells() > 1) {
             sheet.addMergedRegion(new CellRangeAddress(ridx, ridx, 0, header.getPhysicalNumberOfCells() - 1));
         }
 

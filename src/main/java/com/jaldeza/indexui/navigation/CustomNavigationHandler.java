@@ -107,9 +107,9 @@ public class CustomNavigationHandler extends ConfigurableNavigationHandler {
     ) {
 
         String currentId = "@#$%";
-        // The loop stops only once the restored id is "/FormInquiry.xhtml". The sentinel only
-        // forces the first step. The history must contain that view.
-        while (currentId.equals("@#$%") || !currentId.equals("/FormInquiry.xhtml")) {
+        // The loop stops once the restored id is "/FormInquiry.xhtml" or the history is used up.
+        // The sentinel only forces the first step.
+        while ((currentId.equals("@#$%") || !currentId.equals("/FormInquiry.xhtml")) && !navigationalDataHolder.getPageList().isEmpty()) {
             navigateToPreviousPage(facesContext, viewRoot, navigationalDataHolder);
             currentId = viewRoot.getViewId();
         }

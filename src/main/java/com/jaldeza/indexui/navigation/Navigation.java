@@ -170,7 +170,7 @@ public class Navigation extends BaseBean {
 				Stack<NavigationData> stackPath = dataHoslder.getPageList();
 				// A non-numeric index makes Integer.parseInt throw NumberFormatException out of
 				// this method.
-				if (stackPath.size() >= Integer.parseInt(toViewIdIndex)) {
+				if (Integer.parseInt(toViewIdIndex) >= 0 && stackPath.size() > Integer.parseInt(toViewIdIndex)) {
 					// Pops until the target is on top. With size 5 and index 2, two entries are
 					// removed and 3 remain.
 					while (stackPath.size() > Integer.parseInt(toViewIdIndex) + 1) {

@@ -62,6 +62,7 @@ public class NavigationData implements Serializable {
 		this.viewId = viewId;
 		this.viewRoot = viewRoot;
 		this.indexInStack = indexInStack;
+		this.params = new ArrayList<>();
 		// The copy keeps later changes to the live view map out of the stored snapshot. A null
 		// viewMap makes putAll throw NullPointerException.
 		this.viewMap = new HashMap<>();
@@ -79,8 +80,7 @@ public class NavigationData implements Serializable {
 		this.viewId = viewId;
 		this.viewRoot = viewRoot;
 		this.indexInStack = indexInStack;
-		// Params are kept by reference. The other constructor leaves them null, so getParams can
-		// return null.
+		// Params are kept by reference. The other constructor starts them empty.
 		this.params = params;
 		this.viewMap = new HashMap<>();
 		this.viewMap.clear();

@@ -99,8 +99,8 @@ public class NavigationDataHolder  implements Serializable{
 				}
 
 				// With no action method, every request parameter is stored. Otherwise only the
-				// view state is stored.
-				if (actionMethodName == null) {
+				// view state is stored. The view state is stored once either way.
+				if (actionMethodName == null && !paramname.equals("javax.faces.ViewState")) {
 					params.add(paramname + "=" + URLEncoder.encode(paramvalue, "UTF-8"));
 				}
 			}

@@ -109,6 +109,17 @@ public class CustomExpPreProcessTest {
 	}
 
 	@Test
+	void xlsOfOneColumnMergesNothing() {
+		HSSFWorkbook wb = new HSSFWorkbook();
+		wb.createSheet().createRow(0).createCell(0).setCellValue("Ид");
+		new CustomExpPreProcess().postProcessXLS(wb, "Title", new Object[] { "period: 1" }, null, null);
+		HSSFSheet sheet = wb.getSheetAt(0);
+		assertEquals("Title", sheet.getRow(0).getCell(0).getStringCellValue());
+		assertEquals("Ид", sheet.getRow(6).getCell(0).getStringCellValue());
+		assertEquals(0, sheet.getNumMergedRegions());
+	}
+
+	@Test
 	void pdfGetsTitleInfoAndDateBeforeTheTable() throws Exception {
 		String text = pdfText(pdf -> new CustomExpPreProcess().preProcessPDF(pdf, "Title", new Object[] { "period: 1", null }, "Date: ", "LEFT"));
 		assertTrue(text.matches("(?s)\\s*Title\\s+period: 1\\s+Date: " + TODAY + "\\s+table\\s*"), text);

@@ -140,6 +140,15 @@ class NavigationTest {
 	}
 
 	@Test
+	void goToAPageRecordedWithoutParametersRedirectsToItsView() throws IOException {
+		UIViewRoot a = view("/a.xhtml", "a");
+		holder.getPageList().push(new NavigationData(null, null, "/a.xhtml", a, 0, a.getViewMap()));
+		new Navigation().goTo("0");
+		verify(ctx.getExternalContext()).redirect("/app/a.xhtml");
+		assertSame(a, ctx.getViewRoot());
+	}
+
+	@Test
 	void navigationHandlerRecordsUnlessToldNotTo() {
 		NavigationHandler base = mock(NavigationHandler.class);
 		CustomNavigationHandler handler = new CustomNavigationHandler(base);
