@@ -56,7 +56,8 @@ public class CustomExpPreProcess {
         // The header's physical cell count sets how wide every top row is merged. On an empty
         // sheet it is null, and nothing is merged or styled; a single column is not merged.
         HSSFRow header = sheet.getRow(ridx1);
-        if (null != header && header.getPhysicalNumberOfCells() > 1) {
+        boolean mergeRows = null != header && header.getPhysicalNumberOfCells() > 1;
+        if (mergeRows) {
             sheet.addMergedRegion(new CellRangeAddress(0, 0, 0, header.getPhysicalNumberOfCells() - 1));
         }
         // Стил за първи ред (заглавие на справка)
@@ -100,7 +101,7 @@ public class CustomExpPreProcess {
                 cellTitle = row.createCell(0);
                 cellTitle.setCellValue(dop.toString());
                 cellTitle.setCellStyle(cellStyleTitle);
-                if (null != header && header.getPhysicalNumberOfCells() > 1) {
+                if (mergeRows) {
                     sheet.addMergedRegion(new CellRangeAddress(ridx, ridx, 0, header.getPhysicalNumberOfCells() - 1));
                 }
             }
@@ -125,7 +126,7 @@ public class CustomExpPreProcess {
         cellSubTitle.setCellValue(lblDateReport + sdf.format(new Date()));
         cellSubTitle.setCellStyle(cellStyleSubTitle);
         // Слива клетките на реда от 0 до края на хедъра
-        if (null != header && header.getPhysicalNumberOfCells() > 1) {
+        if (mergeRows) {
             sheet.addMergedRegion(new CellRangeAddress(ridx, ridx, 0, header.getPhysicalNumberOfCells() - 1));
         }
 
