@@ -27,7 +27,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * 
- * Компонента за преглед на обекта към даден журнанаил.
+ * Компонента за преглед на обекта към даден журнал.
  * Атрибути:
  * <pre>
  *  * Обковни атрибути:
@@ -150,7 +150,7 @@ public abstract class CompObjAuditSys extends UINamingContainer {
 	
 	
 	/**
-	 * Зарежда дърво на реколтитрвания.
+	 * Зарежда дърво на разликите.
 	 * @param compared сравнение
 	 * @param treeNode възел.
 	 */
@@ -162,22 +162,22 @@ public abstract class CompObjAuditSys extends UINamingContainer {
 		while (iterator.hasNext()) {
 			ObjectsDifference objectsDifference = iterator
 					.next();
-			DefaultTreeNode currentReeeNode = new DefaultTreeNode(objectsDifference, treeNode);
+			DefaultTreeNode currentTreeNode = new DefaultTreeNode(objectsDifference, treeNode);
 
 			// Nested differences are added recursively and shown expanded.
 			if (objectsDifference.getCoplexDif() != null
 					&& !objectsDifference.getCoplexDif().isEmpty()
 					&& objectsDifference.getCoplexDif()
 							.size() > 0) {
-				currentReeeNode.setExpanded(true);
-				loadTree(objectsDifference.getCoplexDif(), currentReeeNode);
+				currentTreeNode.setExpanded(true);
+				loadTree(objectsDifference.getCoplexDif(), currentTreeNode);
 			}
 		}
 	}
 	/**
 	 * Търси най близкото минало събитие.
 	 * @param id Идентификатор на събитие.
-	 * @param codeObject код на обекс
+	 * @param codeObject код на обект
 	 * @param idObject ид на обект.
 	 * @return SystemJournal
 	 */

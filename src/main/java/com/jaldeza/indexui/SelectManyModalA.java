@@ -125,9 +125,9 @@ public  class SelectManyModalA extends UINamingContainer {
         // are.
         this.setTempClassifs(new ArrayList<>());
         // The onComplete script runs only after all bound values have been written.
-        String remoteCommnad = (String) this.getAttributes().get("onComplete");
-        if (remoteCommnad != null && !remoteCommnad.equals("")) {
-            PrimeFaces.current().executeScript(remoteCommnad);
+        String remoteCommand = (String) this.getAttributes().get("onComplete");
+        if (remoteCommand != null && !remoteCommand.equals("")) {
+            PrimeFaces.current().executeScript(remoteCommand);
         }
     }
 
@@ -191,9 +191,9 @@ public  class SelectManyModalA extends UINamingContainer {
             expr.setValue(ctx, seltxt);
         }
 
-        String remoteCommnad = (String) this.getAttributes().get("onComplete");
-        if (remoteCommnad != null && !remoteCommnad.equals("")) {
-            PrimeFaces.current().executeScript(remoteCommnad);
+        String remoteCommand = (String) this.getAttributes().get("onComplete");
+        if (remoteCommand != null && !remoteCommand.equals("")) {
+            PrimeFaces.current().executeScript(remoteCommand);
         }
     }
 

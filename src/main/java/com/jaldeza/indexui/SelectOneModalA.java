@@ -260,9 +260,9 @@ public class SelectOneModalA extends UINamingContainer {
         }
 
         // on complete remote commands execute them
-        String remoteCommnad = (String) getAttributes().get("onComplete");
-        if (remoteCommnad != null && !remoteCommnad.equals("")) {
-            PrimeFaces.current().executeScript(remoteCommnad);
+        String remoteCommand = (String) getAttributes().get("onComplete");
+        if (remoteCommand != null && !remoteCommand.equals("")) {
+            PrimeFaces.current().executeScript(remoteCommand);
         }
     }
     
@@ -309,9 +309,9 @@ public class SelectOneModalA extends UINamingContainer {
             PrimeFaces.current().executeScript(dialogWidgetVar);
 
             // on complete remote commands execute them
-            String remoteCommnad = (String) getAttributes().get("onComplete");
-            if (remoteCommnad != null && !remoteCommnad.equals("")) {
-                PrimeFaces.current().executeScript(remoteCommnad);
+            String remoteCommand = (String) getAttributes().get("onComplete");
+            if (remoteCommand != null && !remoteCommand.equals("")) {
+                PrimeFaces.current().executeScript(remoteCommand);
             }
             
             // save item to set it in binded object

@@ -102,9 +102,9 @@ public class Journal extends BaseBean implements Serializable {
 			// Depends on systemData and userData fetched just above. On any failure both lists
 			// stay null.
 			objList = createItemsList(2L, (new Date()));
-			Collections.sort(objList, compatator);
+			Collections.sort(objList, comparator);
 			actionsList = createItemsList(10044L, (new Date()));
-			Collections.sort(actionsList, compatator);
+			Collections.sort(actionsList, comparator);
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);
 		}
@@ -159,10 +159,10 @@ public class Journal extends BaseBean implements Serializable {
 	    Iterator iterator = compared.iterator();
 	    while(iterator.hasNext()) {
 	      ObjectsDifference objectsDifference = (ObjectsDifference) iterator.next();
-	      DefaultTreeNode currentReeeNode = new DefaultTreeNode(objectsDifference, treeNode);
+	      DefaultTreeNode currentTreeNode = new DefaultTreeNode(objectsDifference, treeNode);
 	      if (objectsDifference.getCoplexDif() != null && !objectsDifference.getCoplexDif().isEmpty() && objectsDifference.getCoplexDif().size() > 0) {
-	    	  currentReeeNode.setExpanded(true);
-	    	  loadTree(objectsDifference.getCoplexDif(), currentReeeNode);
+	    	  currentTreeNode.setExpanded(true);
+	    	  loadTree(objectsDifference.getCoplexDif(), currentTreeNode);
 	      }
 	    }
 	}
@@ -268,7 +268,7 @@ public class Journal extends BaseBean implements Serializable {
 	/**
 	 * Sorts dropdown items by label, ignoring case.
 	 */
-	transient Comparator<SelectItem> compatator = new Comparator<SelectItem>() {
+	transient Comparator<SelectItem> comparator = new Comparator<SelectItem>() {
 
 		@Override
 		public int compare(SelectItem s1, SelectItem s2) {

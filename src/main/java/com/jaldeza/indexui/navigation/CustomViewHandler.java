@@ -63,7 +63,7 @@ public class CustomViewHandler extends ViewHandlerWrapper {
 
     @Override
     public String getResourceURL(FacesContext context, String path) {
-        LOGGER.debug("getResourceURfacescontext,viewId=" + path + ")");
+        LOGGER.debug("getResourceURL(facescontext,viewId=" + path + ")");
         return super.getResourceURL(context, path);
     }
 

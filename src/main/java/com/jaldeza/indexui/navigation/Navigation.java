@@ -98,9 +98,9 @@ public class Navigation extends BaseBean {
 	public List<NavPath> getNavPath() {
 		LOGGER.debug("");
 		List<NavPath> path = new ArrayList<NavPath>();
-		NavigationDataHolder dataHoslder = (NavigationDataHolder) JSFUtils.getManagedBean("navigationSessionDataHolder");
-		if (dataHoslder != null) {
-			Stack<NavigationData> pages = dataHoslder.getPageList();
+		NavigationDataHolder dataHolder = (NavigationDataHolder) JSFUtils.getManagedBean("navigationSessionDataHolder");
+		if (dataHolder != null) {
+			Stack<NavigationData> pages = dataHolder.getPageList();
 
 			// The stack's own methods lock on the stack, so holding its monitor keeps a push or
 			// pop from landing in the middle of this loop.
@@ -161,13 +161,13 @@ public class Navigation extends BaseBean {
 		}
 		
 		if (toViewIdIndex != null && toViewIdIndex.trim().length() != 0) {
-			NavigationDataHolder dataHoslder = (NavigationDataHolder) JSFUtils.getManagedBean("navigationSessionDataHolder");
-			if (dataHoslder == null) {
-				LOGGER.debug("dataHoslder is NULL");
+			NavigationDataHolder dataHolder = (NavigationDataHolder) JSFUtils.getManagedBean("navigationSessionDataHolder");
+			if (dataHolder == null) {
+				LOGGER.debug("dataHolder is NULL");
 			}
 
-			if (dataHoslder != null) {
-				Stack<NavigationData> stackPath = dataHoslder.getPageList();
+			if (dataHolder != null) {
+				Stack<NavigationData> stackPath = dataHolder.getPageList();
 				// A non-numeric index makes Integer.parseInt throw NumberFormatException out of
 				// this method.
 				if (Integer.parseInt(toViewIdIndex) >= 0 && stackPath.size() > Integer.parseInt(toViewIdIndex)) {
