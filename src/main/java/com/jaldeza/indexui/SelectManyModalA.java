@@ -142,31 +142,31 @@ public  class SelectManyModalA extends UINamingContainer {
 
         ValueExpression expr = this.getValueExpression("selectedCodes");
         List<Long> tmpArr = this.getTempCodes();
-        boolean bbC = false;
-        List<SystemClassif> selectedC = (List<SystemClassif>) this.getAttributes().get("selectedClassifs");
+        boolean noPendingCodes = false;
+        List<SystemClassif> selectedClassifs = (List<SystemClassif>) this.getAttributes().get("selectedClassifs");
         if (tmpArr == null) {
             tmpArr = new ArrayList<>();
-            bbC = true;
+            noPendingCodes = true;
         }
-        if (selectedC != null && !selectedC.isEmpty()) {
-            int n = selectedC.size();
-            boolean bb = true;
+        if (selectedClassifs != null && !selectedClassifs.isEmpty()) {
+            int n = selectedClassifs.size();
+            boolean isNew = true;
             // Проверка дали такъв клас вече го има, тогава не го добавяме
             for (int i = 0; i < (addItem ? n - 1 : n); i++) {
-                Long codeR = selectedC.get(i).getCode();
+                Long codeR = selectedClassifs.get(i).getCode();
                 // When no codes were stored yet, the earlier selected codes start the new list.
-                if (bbC) {
+                if (noPendingCodes) {
                     tmpArr.add(codeR);
                 }
                 if (codeR.equals(item.getCode())) {
-                    bb = false;
+                    isNew = false;
                 }
             }
             if (addItem) {
-                if (bb) {
+                if (isNew) {
                     tmpArr.add(item.getCode());
                 } else {
-                    selectedC.remove(n - 1);
+                    selectedClassifs.remove(n - 1);
                 }
             } else {
                 tmpArr.remove(item.getCode());
@@ -222,19 +222,19 @@ public  class SelectManyModalA extends UINamingContainer {
      * Изчиства полето "Избрани"(да не се обърква с чистенето на таблицата)
      */
     public void clearInput() {
-        ValueExpression expr = this.getValueExpression("selectedCodes");
-        ValueExpression expr2 = this.getValueExpression("selectedText");
-        ValueExpression expr3 = this.getValueExpression("selectedClassifs");
+        ValueExpression exprForCodes = this.getValueExpression("selectedCodes");
+        ValueExpression exprForText = this.getValueExpression("selectedText");
+        ValueExpression exprForClassifs = this.getValueExpression("selectedClassifs");
         ELContext ctx = this.getFacesContext().getELContext();
-        if (expr != null) {
-            expr.setValue(ctx, new ArrayList<Long>());
+        if (exprForCodes != null) {
+            exprForCodes.setValue(ctx, new ArrayList<Long>());
         }
-        if (expr2 != null) {
+        if (exprForText != null) {
             // Unlike the codes, the text binding gets null, not an empty value.
-            expr2.setValue(ctx, null);
+            exprForText.setValue(ctx, null);
         }
-        if (expr3 != null) {
-            expr3.setValue(ctx, new ArrayList<SystemClassif>());
+        if (exprForClassifs != null) {
+            exprForClassifs.setValue(ctx, new ArrayList<SystemClassif>());
         }
         this.setTempCodes(new ArrayList<Long>());
         this.setTempClassifs(new ArrayList<SystemClassif>());
@@ -455,18 +455,18 @@ public  class SelectManyModalA extends UINamingContainer {
         Boolean showRadioBtn = (Boolean) this.getAttributes().get("showRadioBtn");
         // selectedType is "0", "1" or "2", matching the labels in lblRadioBtnDefault by index. Any
         // other text makes parseInt throw.
-        int selV = Integer.parseInt(this.getSelectedType());
-        boolean bb = true;
+        int selectedType = Integer.parseInt(this.getSelectedType());
+        boolean selectNode = true;
         // проверка дали чекваме и "листо" и "не листо" или не... и дали да се разширява
         if (!event.getTreeNode().isLeaf() && !this.getIsSelectNode()) {
-            if (!showRadioBtn || selV != 2) {
-                bb = false;
+            if (!showRadioBtn || selectedType != 2) {
+                selectNode = false;
             }
             event.getTreeNode().setExpanded(!event.getTreeNode().isExpanded());
             event.getTreeNode().setSelected(false);
         }
         
-        if (bb) {
+        if (selectNode) {
             SystemClassif selectedClassif = (SystemClassif) event.getTreeNode().getData();
             LOGGER.debug("Selected node from tree: {}", selectedClassif.getTekst());
             String selText = selectedClassif.getTekst();
@@ -481,7 +481,7 @@ public  class SelectManyModalA extends UINamingContainer {
                 tempCodes = new ArrayList<>();
             }
             // само избраният елемент
-            if (selV == 0) {
+            if (selectedType == 0) {
                 // Проверка дали елемента вече е избран за да не го добавя втори път...
                 if (!tempCodes.contains(selectedClassif.getCode())) {
                     LOGGER.debug("само избраното ");
@@ -501,34 +501,33 @@ public  class SelectManyModalA extends UINamingContainer {
                     userId = -1L;
                 }
                 try {
-                    LOGGER.debug("подчинени ->{}", selV);
+                    LOGGER.debug("подчинени ->{}", selectedType);
                     List<SystemClassif> classifList = getSystemData().getSysClassification(getCodeClassif1(), getDateClassif(), getLang(), userId);
-                    List<SystemClassif> sc11 = null;
-                    sc11 = SysClassifUtils.getChildren(classifList, selectedClassif.getCode(), selectedClassif);
-                    boolean bb1 = true;
+                    List<SystemClassif> children = SysClassifUtils.getChildren(classifList, selectedClassif.getCode(), selectedClassif);
+                    boolean addItem = true;
 
                     List<Long> tempCodesParent = new ArrayList<>();
-                    for (SystemClassif item : sc11) {
+                    for (SystemClassif item : children) {
                         // Проверка дали класа вече не е избран, за да не го добавяме втори път
                         if (!tempCodes.contains(item.getCode())) {
                             // With type 2 ("подчинени") the clicked element itself is left out and
                             // only its descendants are added.
-                            if (selV == 2 && Long.valueOf(item.getCode()).equals(selectedClassif.getCode())) {
+                            if (selectedType == 2 && item.getCode().equals(selectedClassif.getCode())) {
                                 // skip this item...
                             } else {
-                                bb1 = true;
+                                addItem = true;
                                 LOGGER.debug("item.code>>{}; {}; parent:{}", item.getCode(), item.getTekst(), item.getCodeParent());
                                 // With type 2 and non-leaf selection off, an item is skipped when
                                 // an item added earlier in this pass named it as its parent. The
                                 // result therefore depends on the order in which getChildren
                                 // returns the descendants.
-                                if (selV == 2 && !this.getIsSelectNode()) {
+                                if (selectedType == 2 && !this.getIsSelectNode()) {
                                     if (tempCodesParent.contains(item.getCode())) {
-                                        bb1 = false;
+                                        addItem = false;
                                         LOGGER.debug(" bez item.code>>{}", item.getCode());
                                     }
                                 }
-                                if (bb1) {
+                                if (addItem) {
                                     tempCodes.add(item.getCode());
                                     tempCl.add(item);
                                     if (!tempCodesParent.contains(item.getCodeParent())) {
@@ -562,8 +561,7 @@ public  class SelectManyModalA extends UINamingContainer {
 
         List<SystemClassif> tmpArrS = this.getTempClassifs();
         for (SystemClassif item : tmpArrS) {
-            SystemClassif itemS = item;
-            if (Long.valueOf(itemS.getCode()).equals(row)) {
+            if (item.getCode().equals(row)) {
                 // The loop stops right after removing, so the list is not iterated after it has
                 // changed.
                 tmpArrS.remove(item);

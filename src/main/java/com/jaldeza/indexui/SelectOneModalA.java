@@ -86,21 +86,20 @@ public class SelectOneModalA extends UINamingContainer {
     
     public void clearInput() {
 
-        ValueExpression expr = this.getValueExpression("selectedCode");
+        ValueExpression exprForCode = this.getValueExpression("selectedCode");
         ELContext ctx = getFacesContext().getELContext();
-        if( expr!=null ) {
-            expr.setValue(ctx, null);
+        if( exprForCode!=null ) {
+            exprForCode.setValue(ctx, null);
         }
 
-        ValueExpression expr2 = this.getValueExpression("selectedText");
-        ELContext ctx2 = getFacesContext().getELContext();
-        if( expr2!=null ) {
-            expr2.setValue(ctx2, null);
+        ValueExpression exprForText = this.getValueExpression("selectedText");
+        if( exprForText!=null ) {
+            exprForText.setValue(ctx, null);
         }
 
-        ValueExpression expr3 = this.getValueExpression("selectedClassif");
-        if( expr3!=null ) {
-            expr3.setValue(ctx, null);
+        ValueExpression exprForClassif = this.getValueExpression("selectedClassif");
+        if( exprForClassif!=null ) {
+            exprForClassif.setValue(ctx, null);
         }
 
         setAutoSelectItem(null);

@@ -31,15 +31,15 @@ public class CustomExpPreProcess {
     public void postProcessXLS(Object document, String title, Object[] dopInfo, String lblDateReport, String titleAlignment) {
 
         int ridx = 0;   // row index
-        // ridx1 is how far the exported rows move down: 5 plus one per non-null dopInfo entry. For
+        // headerIdx is how far the exported rows move down: 5 plus one per non-null dopInfo entry. For
         // example, 3 entries with one null give 3 + 5 - 1 = 7, so the column header lands on row
         // 7.
-        int ridx1 = 5;  // row index
+        int headerIdx = 5;  // header row index
         if (dopInfo != null) {
-            ridx1 = dopInfo.length + 5;
+            headerIdx = dopInfo.length + 5;
             for (Object dop : dopInfo) {
                 if (dop == null) {
-                    ridx1--;
+                    headerIdx--;
                 }
             }
         }
@@ -50,12 +50,12 @@ public class CustomExpPreProcess {
 
         HSSFWorkbook wb = (HSSFWorkbook) document;
         HSSFSheet sheet = wb.getSheetAt(0);
-        // The shift has to come before any createRow call below, or rows 0..ridx1-1 would
-        // overwrite exported data. After it, the former row 0 (the column header) sits at ridx1.
-        sheet.shiftRows(0, sheet.getLastRowNum(), ridx1, true, true);
+        // The shift has to come before any createRow call below, or rows 0..headerIdx-1 would
+        // overwrite exported data. After it, the former row 0 (the column header) sits at headerIdx.
+        sheet.shiftRows(0, sheet.getLastRowNum(), headerIdx, true, true);
         // The header's physical cell count sets how wide every top row is merged. On an empty
         // sheet it is null, and nothing is merged or styled; a single column is not merged.
-        HSSFRow header = sheet.getRow(ridx1);
+        HSSFRow header = sheet.getRow(headerIdx);
         boolean mergeRows = null != header && header.getPhysicalNumberOfCells() > 1;
         if (mergeRows) {
             sheet.addMergedRegion(new CellRangeAddress(0, 0, 0, header.getPhysicalNumberOfCells() - 1));
@@ -90,7 +90,7 @@ public class CustomExpPreProcess {
                 cellStyleTitle.setAlignment(HorizontalAlignment.RIGHT);
             }
             // Row 1 stays blank between the title and the first info line. Null entries take no
-            // row, which matches the count in ridx1.
+            // row, which matches the count in headerIdx.
             ridx = ridx + 1;
             for (Object dop : dopInfo) {
                 if (dop == null) {
@@ -118,8 +118,8 @@ public class CustomExpPreProcess {
 
         // Дата на справката
         ridx = ridx + 1;
-        HSSFRow row1 = sheet.createRow(ridx);
-        HSSFCell cellSubTitle = row1.createCell(0);
+        HSSFRow dateRow = sheet.createRow(ridx);
+        HSSFCell cellSubTitle = dateRow.createCell(0);
 
         // The date is the server's local date at export time, e.g. 05.03.2024.
         SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
@@ -197,8 +197,8 @@ public class CustomExpPreProcess {
 
                     // A null entry adds nothing. Every other entry ends with a newline, so each
                     // one sits on its own line.
-                    String dop1 = dop == null ? "" : dop.toString() + "\n";
-                    ph.add(new Phrase(dop1));
+                    String line = dop == null ? "" : dop.toString() + "\n";
+                    ph.add(new Phrase(line));
                 }
 
                 if (dopInfoAlignment == null || dopInfoAlignment.equalsIgnoreCase("CENTER")) {

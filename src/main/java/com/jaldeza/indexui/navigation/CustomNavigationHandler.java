@@ -45,8 +45,7 @@ public class CustomNavigationHandler extends ConfigurableNavigationHandler {
             LOGGER.debug("actionMethod =" + actionMethod);
             LOGGER.debug("actionName   =" + actionName);
 
-            boolean isPostback3 = JSFUtils.isPostback();
-            LOGGER.debug("isPostback:" + isPostback3);
+            LOGGER.debug("isPostback:" + JSFUtils.isPostback());
         }
         try {
             // Without a view root nothing happens, not even the base navigation.

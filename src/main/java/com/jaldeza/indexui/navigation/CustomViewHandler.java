@@ -77,10 +77,10 @@ public class CustomViewHandler extends ViewHandlerWrapper {
         // This loop only logs. The key is cut after its last ':', so "form:name" is logged as
         // "name". Values are logged as sent.
         Map<String, String> requestParameterMap = FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap();
-        for (Map.Entry<String, String> paramKey : requestParameterMap.entrySet()) {
-            String pk = paramKey.getKey();
+        for (Map.Entry<String, String> param : requestParameterMap.entrySet()) {
+            String pk = param.getKey();
             String paramname = pk.substring(pk.lastIndexOf(':') + 1);
-            String paramvalue = paramKey.getValue();
+            String paramvalue = param.getValue();
             if (LOGGER.isDebugEnabled()) {
                 LOGGER.debug("Parameter:" + paramname + "=" + paramvalue);
             }

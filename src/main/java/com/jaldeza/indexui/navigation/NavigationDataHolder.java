@@ -81,14 +81,14 @@ public class NavigationDataHolder  implements Serializable{
 		Map<String, String> paramMap = FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap();
 		ArrayList<String> params = new ArrayList<String>();
 		try {
-			for (Map.Entry<String, String> paramKey : paramMap.entrySet()) {
+			for (Map.Entry<String, String> param : paramMap.entrySet()) {
 
-				String pk = paramKey.getKey();
+				String pk = param.getKey();
 
 				// Only the text after the last occurrence of char code 58 is kept. A key without
 				// it stays whole, because lastIndexOf returns -1.
 				String paramname  = pk.substring(pk.lastIndexOf(58) + 1);
-				String paramvalue  = paramKey.getValue();
+				String paramvalue  = param.getValue();
 
 				if(LOGGER.isDebugEnabled()) {
 					LOGGER.debug("Parameter:"+paramname+"="+paramvalue);
