@@ -66,8 +66,7 @@ public abstract class CompObjAuditSys extends UINamingContainer {
 			Long idObj = (Long) getAttributes().get("idObj");
 			Long codeObj = (Long) getAttributes().get("codeObj");
 
-			List<SystemJournal> docHistoryTmp = new ArrayList<>();
-			docHistoryTmp = new JournalDAO().getEvents(idObj, codeObj);
+			List<SystemJournal> docHistoryTmp = new JournalDAO().getEvents(idObj, codeObj);
             LOGGER.info("Found " + docHistoryTmp.size() + " rows");
 			setDocHistory(docHistoryTmp);
 			// Starts with an empty tree and no selection, so a comparison from an earlier object
@@ -89,7 +88,7 @@ public abstract class CompObjAuditSys extends UINamingContainer {
 	 */
 	public void onRowSelect(SelectEvent<SystemJournal> event) {
 		LOGGER.debug(">>>> onRowSelect");
-		setSelectedEvent((SystemJournal) event.getObject());
+		setSelectedEvent(event.getObject());
 
 		SystemJournal currentEventTmp = getSelectedEvent();
 		SystemJournal previousEventTmp = null;
@@ -143,9 +142,7 @@ public abstract class CompObjAuditSys extends UINamingContainer {
 	public List<ObjectsDifference> loadCurrentDiff(SystemJournal currentEventTmp,SystemJournal previousEventTmp)
 	{
 		// Always returns an empty list here. Subclasses can override it to supply the differences.
-		List<ObjectsDifference> compareResult = new ArrayList<ObjectsDifference>();
-		
-		return compareResult;
+		return new ArrayList<ObjectsDifference>();
 	}
 	
 	
@@ -188,7 +185,7 @@ public abstract class CompObjAuditSys extends UINamingContainer {
 		// id, and the last match before that wins. With ids 5, 8, 12 and a selected id of 12, the
 		// result is 8 if it matches and has XML. Returns a clone, or null when nothing matches.
 		for (int i = 0; i < getDocHistory().size(); i++) {
-			SystemJournal systemJournal = (SystemJournal) getDocHistory()
+			SystemJournal systemJournal = getDocHistory()
 					.get(i);
 			if (systemJournal.getId() < id && systemJournal.getCodeObject().equals(codeObject) && systemJournal.getIdObject().equals(idObject)
 					&& systemJournal.getObjectXml() != null

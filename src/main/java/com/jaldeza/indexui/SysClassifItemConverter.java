@@ -18,14 +18,14 @@ public class SysClassifItemConverter implements Converter {
             // Expects the "codeClassif@@code@@tekst" form produced by getAsString. For example,
             // "5@@12@@Sofia" splits into "5", "12" and "Sofia". Fewer parts or non-numeric codes
             // throw an exception.
-            Object[] scItem = value.split("@@");
+            String[] scItem = value.split("@@");
 
             SystemClassif sc = new SystemClassif(
-                    Long.valueOf(scItem[0].toString()), 
-                    Long.valueOf(scItem[1].toString()), 
+                    Long.valueOf(scItem[0]), 
+                    Long.valueOf(scItem[1]), 
                     0L, 
                     0L, 
-                    scItem[2].toString(), 0, 
+                    scItem[2], 0, 
                     null, null
             );
 
@@ -42,10 +42,10 @@ public class SysClassifItemConverter implements Converter {
             
             if( object instanceof SystemClassif ) {
                 SystemClassif scItem = (SystemClassif) object;
-                return String.valueOf(scItem.getCodeClassif()+"@@"+scItem.getCode()+"@@"+scItem.getTekst());
+                return scItem.getCodeClassif()+"@@"+scItem.getCode()+"@@"+scItem.getTekst();
             } else if( object instanceof String ) {
                 // Strings are passed through unchanged.
-                return String.valueOf(object.toString());
+                return object.toString();
             }
             
         }

@@ -156,9 +156,9 @@ public class Journal extends BaseBean implements Serializable {
 	 * nesting depth. Nodes with children start expanded.
 	 */
 	private void loadTree(List<ObjectsDifference> compared, TreeNode treeNode){
-	    Iterator iterator = compared.iterator();
+	    Iterator<ObjectsDifference> iterator = compared.iterator();
 	    while(iterator.hasNext()) {
-	      ObjectsDifference objectsDifference = (ObjectsDifference) iterator.next();
+	      ObjectsDifference objectsDifference = iterator.next();
 	      DefaultTreeNode currentTreeNode = new DefaultTreeNode(objectsDifference, treeNode);
 	      if (objectsDifference.getCoplexDif() != null && !objectsDifference.getCoplexDif().isEmpty() && objectsDifference.getCoplexDif().size() > 0) {
 	    	  currentTreeNode.setExpanded(true);
@@ -172,7 +172,7 @@ public class Journal extends BaseBean implements Serializable {
 	 */
 	public void changePeriodR() {
 		if (periodR != null) {
-			Date[] di = DateUtils.calculatePeriod((long) periodR.intValue());
+			Date[] di = DateUtils.calculatePeriod(periodR);
 			setDateFrom(di[0]);
 			setDateTo(di[1]);
 		} else {
@@ -319,8 +319,7 @@ public class Journal extends BaseBean implements Serializable {
 	public Object[] dopInfoReport() {
 		// The second element is always null. The first is set only when both dates are present,
 		// e.g. "период: 01.02.2020 - 29.02.2020".
-		Object[] dopInf = null;
-		dopInf = new Object[2];
+		Object[] dopInf = new Object[2];
 		// obekt od 2 elementa redove oznachavashti dvete sekcii
 		if (getDateFrom() != null && getDateTo() != null) {
 			dopInf[0] = "период: " + DateUtils.printDate(getDateFrom()) + " - " + DateUtils.printDate(getDateTo());
@@ -341,8 +340,7 @@ public class Journal extends BaseBean implements Serializable {
 	}
 
 	public PDFOptions pdfOptions() {
-		PDFOptions pdfOpt = new CustomExpPreProcess().pdfOptions(null, null, null);
-		return pdfOpt;
+		return new CustomExpPreProcess().pdfOptions(null, null, null);
 	}
 
 	public Long getJournalId() {

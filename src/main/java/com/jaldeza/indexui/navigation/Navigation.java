@@ -105,8 +105,7 @@ public class Navigation extends BaseBean {
 			// The stack's own methods lock on the stack, so holding its monitor keeps a push or
 			// pop from landing in the middle of this loop.
 			synchronized (pages) {
-				for (Object page : pages) {
-					NavigationData pageData = (NavigationData) page;
+				for (NavigationData pageData : pages) {
 					path.add(new NavPath(getPageText(pageData.getViewId()), pageData.getIndexInStack(), true, pageData.getViewId()));
 				}
 			}

@@ -85,9 +85,9 @@ public class NavigationDataHolder  implements Serializable{
 
 				String pk = param.getKey();
 
-				// Only the text after the last occurrence of char code 58 is kept. A key without
-				// it stays whole, because lastIndexOf returns -1.
-				String paramname  = pk.substring(pk.lastIndexOf(58) + 1);
+				// Only the text after the last ':' is kept. A key without it stays whole, because
+				// lastIndexOf returns -1.
+				String paramname  = pk.substring(pk.lastIndexOf(':') + 1);
 				String paramvalue  = param.getValue();
 
 				if(LOGGER.isDebugEnabled()) {
