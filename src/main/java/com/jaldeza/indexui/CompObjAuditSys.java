@@ -260,8 +260,8 @@ public abstract class CompObjAuditSys extends UINamingContainer {
 		return 1;
 	}
 	/**
-	 * Дали е упешно сравн.
-	 * @return ture / false
+	 * Дали сравнението е успешно.
+	 * @return true / false
 	 */
 	public boolean isCompareEvent() {
 		// False when the value has never been set.
@@ -269,7 +269,7 @@ public abstract class CompObjAuditSys extends UINamingContainer {
 	}
 
 	/**
-	 * Задава е упешно сравн.
+	 * Задава дали сравнението е успешно.
 	 * @param compareEvent true / false
 	 */
 	public void setCompareEvent(boolean compareEvent) {
